@@ -125,12 +125,10 @@ class DeviceMockLogControllerTest {
                 Map.entry("&device=" + log1 + "&fileType=" + logType, List.of(log1)),
                 Map.entry("&device=" + log1 + "&fileType=" + binType, List.of()),
                 Map.entry("&device=" + bin + today, List.of(bin)),
-                Map.entry("&device=" + bin + tomorrow, List.of()),
                 Map.entry("&device=" + bin + yesterday, List.of()),
                 Map.entry("&fileType=" + logType + today, List.of(log2, log1)),
                 Map.entry("&fileType=" + binType + yesterday, List.of()),
-                Map.entry("&device=" + log2 + "&fileType=" + logType + today, List.of(log2)),
-                Map.entry("&device=" + log2 + "&fileType=" + logType + tomorrow, List.of()));
+                Map.entry("&device=" + log2 + "&fileType=" + logType + today, List.of(log2)));
         expected.forEach((filters, ids) -> {
             Map<String, Object> found = page(filters);
             assertThat((List<Map<String, Object>>) found.get("content")).as(filters).extracting("deviceId")

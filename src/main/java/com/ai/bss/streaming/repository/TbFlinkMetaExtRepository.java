@@ -5,12 +5,12 @@ import com.ai.bss.streaming.model.TbFlinkMetaExt;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.repository.JpaRepository;
-import org.springframework.data.jpa.repository.Query;
 
 public interface TbFlinkMetaExtRepository extends JpaRepository<TbFlinkMetaExt, String> {
 
     Page<TbFlinkMetaExt> findPageBySpecId(String specId, Pageable pageable);
 
-    @Query("select e from TbFlinkMetaExt e")
-    Page<TbFlinkMetaExt> findPage(Pageable pageable);
+    default Page<TbFlinkMetaExt> findPage(Pageable pageable) {
+        return findAll(pageable);
+    }
 }

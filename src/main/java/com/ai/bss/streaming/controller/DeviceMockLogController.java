@@ -142,10 +142,10 @@ public class DeviceMockLogController {
             }
             ObjectStat objectStat = minioUtil.statObject(bucket, meta.getCalcValue()); //获取文件信息
             response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(objectStat.name(), "UTF-8"));
-            InputStream object = minioService.getObject(bucket, meta.getCalcValue());
-            response.setHeader("Content-Length", String.valueOf(objectStat.length()));
-            IOUtils.copy(object, response.getOutputStream());
-            object.close();
+            try (InputStream object = minioService.getObject(bucket, meta.getCalcValue())) {
+                response.setHeader("Content-Length", String.valueOf(objectStat.length()));
+                IOUtils.copy(object, response.getOutputStream());
+            }
             return ResponseResult.sucess();
         }catch (Exception e){
             log.error("下载文件失败,错误信息: " + e.getMessage(),e);

@@ -67,8 +67,10 @@ class DeviceMockLogControllerTest {
                 .containsExactly(logType, "boiler.v2", "boiler.v2." + logType, "devicelog", objectName, url);
         assertThat(row.getDoneDate()).isNotNull();
 
-        assertThat(upload("", new byte[] {1})).containsEntry("success", false)
-                .containsEntry("message", "设备日志文件上传失败");
+        for (String fileName : new String[] {"", "boiler"}) {
+            assertThat(upload(fileName, new byte[] {1})).containsEntry("success", false)
+                    .containsEntry("message", "设备日志文件上传失败");
+        }
     }
 
     @Test

@@ -41,20 +41,19 @@ public class DeviceMinioUtil {
      * Returns the stored object name, or null on failure.
      */
     public String upload(MultipartFile file, String bucket) {
-        String originalFilename = file.getOriginalFilename();
-        // Creates the bucket on first use so the put below has a target.
-        if (!minioService.bucketExists(bucket)) {
-            minioService.makeBucket(bucket);
-        }
-
+        String originalFilename = Objects.isNull(file) ? null : file.getOriginalFilename();
         if (Objects.isNull(file) || StringUtils.isBlank(originalFilename)) {
             log.error("上传文件为空");
             return null;
         }
-        // The stored name is a 32-character hex UUID plus everything from the last dot, so
-        // report.v2.csv becomes <uuid>.csv.
-        String fileName = IdUtil.simpleUUID() + originalFilename.substring(originalFilename.lastIndexOf("."));
+        // Creates the bucket on first use so the put below has a target.
+        if (!minioService.bucketExists(bucket)) {
+            minioService.makeBucket(bucket);
+        }
         try {
+            // The stored name is a 32-character hex UUID plus everything from the last dot, so
+            // report.v2.csv becomes <uuid>.csv; a name without a dot fails here, before the put.
+            String fileName = IdUtil.simpleUUID() + originalFilename.substring(originalFilename.lastIndexOf("."));
             minioService.putObject(bucket, file, fileName);
             return fileName;
         } catch (Exception e) {
@@ -98,13 +97,12 @@ public class DeviceMinioUtil {
      * null if any step throws.
      */
     public InputStream downloadFile(String bucketName, String originalName, HttpServletResponse response) {
-        try {
-            InputStream file = minioClient.getObject(bucketName, originalName);
-            String filename = new String(originalName.getBytes("ISO8859-1"), StandardCharsets.UTF_8);
-            if (StringUtils.isNotBlank(originalName)) {
+        try (InputStream file = minioClient.getObject(bucketName, originalName)) {
+            String filename = new String(originalName.getBytes(StandardCharsets.UTF_8), "ISO8859-1");
+            if (StringUtils.isBlank(filename)) {
                 filename = originalName;
             }
-            // The header carries the object name unencoded.
+            // The header carries the UTF-8 bytes of the object name as they are.
             response.setHeader("Content-Disposition", "attachment;filename=" + filename);
             ServletOutputStream servletOutputStream = response.getOutputStream();
             int len;
@@ -114,7 +112,6 @@ public class DeviceMinioUtil {
                 servletOutputStream.write(buffer, 0, len);
             }
             servletOutputStream.flush();
-            file.close();
             servletOutputStream.close();
             return file;
         } catch (Exception e) {

@@ -99,9 +99,6 @@ public class DeviceMinioUtil {
     public InputStream downloadFile(String bucketName, String originalName, HttpServletResponse response) {
         try (InputStream file = minioClient.getObject(bucketName, originalName)) {
             String filename = new String(originalName.getBytes(StandardCharsets.UTF_8), "ISO8859-1");
-            if (StringUtils.isBlank(filename)) {
-                filename = originalName;
-            }
             // The header carries the UTF-8 bytes of the object name as they are.
             response.setHeader("Content-Disposition", "attachment;filename=" + filename);
             ServletOutputStream servletOutputStream = response.getOutputStream();

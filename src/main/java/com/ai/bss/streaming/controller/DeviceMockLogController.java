@@ -172,7 +172,7 @@ public class DeviceMockLogController {
      */
     @RequestMapping(value = "/deleteFile",method = {RequestMethod.POST,RequestMethod.GET})
     public ResponseResult<String> deleteFile(String fileName){
-        boolean flag = minioUtil.remoteObject(bucket, fileName);
+        boolean flag = minioUtil.removeObject(bucket, fileName);
         if(flag){
             TbFlinkMeta meta = this.flinkMetaService.findById(fileName.substring(0, fileName.lastIndexOf(".")));
             if(Objects.nonNull(meta)){ //id存在就删

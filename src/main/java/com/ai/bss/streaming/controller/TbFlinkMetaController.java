@@ -68,7 +68,7 @@ public class TbFlinkMetaController {
 	public ResponseResult<Page<TbFlinkMetaExt>> page(String specId,Integer page, Integer pageSize){
 		Pageable pageable = PageRequest.of(page - 1, pageSize);
 		if(StringUtils.isNotBlank(specId)) {
-			Page<TbFlinkMetaExt> dbPage = flinkMetaService.queryPageBySpeId(specId,pageable);
+			Page<TbFlinkMetaExt> dbPage = flinkMetaService.queryPageBySpecId(specId,pageable);
 			return ResponseResult.sucess(dbPage);
 		}else {
 			Page<TbFlinkMetaExt> dbPage = flinkMetaService.queryPage(pageable);

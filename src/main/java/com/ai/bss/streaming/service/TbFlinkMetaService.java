@@ -25,7 +25,7 @@ public interface TbFlinkMetaService {
 
     TbFlinkMeta update(TbFlinkMeta entity);
 
-    Page<TbFlinkMetaExt> queryPageBySpeId(String specId, Pageable pageable);
+    Page<TbFlinkMetaExt> queryPageBySpecId(String specId, Pageable pageable);
 
     Page<TbFlinkMetaExt> queryPage(Pageable pageable);
 

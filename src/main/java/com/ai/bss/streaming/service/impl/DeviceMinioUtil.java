@@ -83,7 +83,7 @@ public class DeviceMinioUtil {
     /**
      * Returns false on any exception instead of propagating it.
      */
-    public boolean remoteObject(String bucketName, String objectName) {
+    public boolean removeObject(String bucketName, String objectName) {
         try {
             return minioService.removeObject(bucketName, objectName);
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class TbFlinkMetaServiceImpl implements TbFlinkMetaService {
     }
 
     @Override
-    public Page<TbFlinkMetaExt> queryPageBySpeId(String specId, Pageable pageable) {
+    public Page<TbFlinkMetaExt> queryPageBySpecId(String specId, Pageable pageable) {
         Page<TbFlinkMetaExt> dbPage = tbFlinkMetaExtRepository.findPageBySpecId(specId, pageable);
         return dbPage;
     }
@@ -83,14 +83,14 @@ public class TbFlinkMetaServiceImpl implements TbFlinkMetaService {
         List<Sort.Order> orders = new ArrayList();
         // Rows come back in ascending seq order.
         orders.add(new Sort.Order(Sort.Direction.ASC, "seq"));
-        TbFlinkMeta exPro = new TbFlinkMeta();
-        exPro.setSpecId(specId);
+        TbFlinkMeta probe = new TbFlinkMeta();
+        probe.setSpecId(specId);
         // Null probe fields are ignored, so specId is the only filter and must match exactly. A
         // null specId therefore returns every row.
         ExampleMatcher exampleMatcher = ExampleMatcher.matching()
                 .withMatcher("specId", ExampleMatcher.GenericPropertyMatchers.exact());
 
-        Example<TbFlinkMeta> example = Example.of(exPro, exampleMatcher);
+        Example<TbFlinkMeta> example = Example.of(probe, exampleMatcher);
         List<TbFlinkMeta> list = tbFlinkMetaRepository.findAll(example, Sort.by(orders));
         return list;
     }

@@ -108,11 +108,10 @@ public class DeviceMockLogController {
      */
     @PostMapping("/upload")
     public ResponseResult<String> upload(@RequestParam("file") MultipartFile file) {
-        String fileurl = minioUtil.upload(file,bucket);
-        if(fileurl == null){
+        String objectName = minioUtil.upload(file,bucket);
+        if(objectName == null){
             return ResponseResult.error("设备日志文件上传失败");
         }
-        String objectName = fileurl;
         TbFlinkMeta meta = new TbFlinkMeta();
         meta.setMetaId(objectName.substring(0, objectName.lastIndexOf("."))); //截取.前面的作为设备id
         meta.setSpecId(objectName.substring(objectName.lastIndexOf(".") + 1));//截取.后面的作为文件

@@ -70,14 +70,12 @@ public class DeviceMinioUtil {
      * Returns null when the stat call throws for any reason.
      */
     public ObjectStat statObject(String bucketName, String objectName) {
-        ObjectStat objectStat = null;
         try {
-            objectStat = minioClient.statObject(bucketName, objectName);
+            return minioClient.statObject(bucketName, objectName);
         } catch (Exception e) {
             log.error("minio文件上传失败", e);
             return null;
         }
-        return objectStat;
     }
 
     /**

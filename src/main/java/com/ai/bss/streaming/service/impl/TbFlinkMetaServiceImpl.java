@@ -55,32 +55,28 @@ public class TbFlinkMetaServiceImpl implements TbFlinkMetaService {
         if (StringUtils.isEmpty(meta.getMetaId())) {
             meta.setMetaId(IdUtil.simpleUUID());
         }
-        TbFlinkMeta dbMeta = tbFlinkMetaRepository.save(meta);
-        return dbMeta;
+        return tbFlinkMetaRepository.save(meta);
     }
 
     @Override
     public TbFlinkMeta update(TbFlinkMeta entity) {
         // saveAndFlush pushes the write to the database at once rather than at commit.
-        TbFlinkMeta dbMeta = tbFlinkMetaRepository.saveAndFlush(entity);
-        return dbMeta;
+        return tbFlinkMetaRepository.saveAndFlush(entity);
     }
 
     @Override
     public Page<TbFlinkMetaExt> queryPageBySpecId(String specId, Pageable pageable) {
-        Page<TbFlinkMetaExt> dbPage = tbFlinkMetaExtRepository.findPageBySpecId(specId, pageable);
-        return dbPage;
+        return tbFlinkMetaExtRepository.findPageBySpecId(specId, pageable);
     }
 
     @Override
     public Page<TbFlinkMetaExt> queryPage(Pageable pageable) {
-        Page<TbFlinkMetaExt> dbPage = tbFlinkMetaExtRepository.findPage(pageable);
-        return dbPage;
+        return tbFlinkMetaExtRepository.findPage(pageable);
     }
 
     @Override
     public List<TbFlinkMeta> listBySpecId(String specId) {
-        List<Sort.Order> orders = new ArrayList();
+        List<Sort.Order> orders = new ArrayList<>();
         // Rows come back in ascending seq order.
         orders.add(new Sort.Order(Sort.Direction.ASC, "seq"));
         TbFlinkMeta probe = new TbFlinkMeta();
@@ -91,7 +87,6 @@ public class TbFlinkMetaServiceImpl implements TbFlinkMetaService {
                 .withMatcher("specId", ExampleMatcher.GenericPropertyMatchers.exact());
 
         Example<TbFlinkMeta> example = Example.of(probe, exampleMatcher);
-        List<TbFlinkMeta> list = tbFlinkMetaRepository.findAll(example, Sort.by(orders));
-        return list;
+        return tbFlinkMetaRepository.findAll(example, Sort.by(orders));
     }
 }
